@@ -1,0 +1,20 @@
+package app.callbacks;
+
+import com.onesignal.notifications.INotificationClickEvent;
+import com.onesignal.notifications.INotificationClickListener;
+import com.dorletix.lgbt.MainActivity;
+
+public final class NotificationClickHandler implements INotificationClickListener {
+	public final MainActivity activity;
+
+	public NotificationClickHandler(MainActivity mainActivity) {
+		this.activity = mainActivity;
+	}
+
+	@Override
+	public final void onClick(INotificationClickEvent iNotificationClickEvent) {
+		// The click event is handed to the activity's UI thread, so any view work that follows
+		// runs there.
+		this.activity.runOnUiThread(new androidx.activity.p(4, this.activity, iNotificationClickEvent));
+	}
+}
