@@ -136,7 +136,7 @@ public final class p implements Runnable {
                             url = appUrl;
                         } else if (!urlValue.isEmpty()) {
                             if (urlValue.startsWith("/")) {
-                                url = "com.example.app://" + urlValue.substring(1);
+                                url = "com.dorletix.lgbt://" + urlValue.substring(1);
                             } else {
                                 url = urlValue;
                             }
@@ -172,13 +172,13 @@ public final class p implements Runnable {
                 try {
                     int defaultZeroCode = MainActivity.defaultZeroCode;
                     activity.getClass();
-                    HttpURLConnection connection = (HttpURLConnection) new URL("https://app.example/api/validate_session.php").openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL("https://community.example/api/validate_session.php").openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/json");
                     connection.setRequestProperty("Accept", "application/json");
                     connection.setConnectTimeout(3000);
                     connection.setReadTimeout(3000);
-                    String cookie = CookieManager.getInstance().getCookie("https://app.example/");
+                    String cookie = CookieManager.getInstance().getCookie("https://community.example/");
                     if (cookie != null && !cookie.isEmpty()) {
                         connection.setRequestProperty("Cookie", cookie);
                     }

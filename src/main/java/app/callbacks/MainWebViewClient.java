@@ -40,7 +40,7 @@ public final class MainWebViewClient extends WebViewClient {
         }
         // Externe Links im Browser öffnen (auch Links ohne Host wie mailto:)
         String host = url.getHost();
-        if (host == null || !isAppHost(host, Objects.requireNonNull(Uri.parse("https://app.example/").getHost()))) {
+        if (host == null || !isAppHost(host, Objects.requireNonNull(Uri.parse("https://community.example/").getHost()))) {
             Intent intent = new Intent(Intent.ACTION_VIEW, url);
             activity.startActivity(intent);
             return true;

@@ -65,7 +65,8 @@ public class MainActivity extends AppCompatActivity {
     public static final int FILE_CHOOSER_RESULT_CODE = 0;
     private static final String TAG = "com.dorletix.dev.MainActivity";
     private static final int CAMERA_PERMISSION_REQUEST_CODE = 1001;
-    private static final int NOTIFICATION_PERMISSION_REQUEST_CODE = 1002;
+    public static final int NOTIFICATION_PERMISSION_REQUEST_CODE = 1002;
+    public static int defaultZeroCode = 0;
 
     public WebView webView;
     public DownloadManager downloadManager;
@@ -75,6 +76,10 @@ public class MainActivity extends AppCompatActivity {
     public boolean isRetrying = false;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public MainActivityTask pendingTask;
+
+    // Tastatur-Status: angezeigt und zuletzt angewandte Höhe
+    public boolean pendingFlag = false;
+    public int pendingCount = 0;
 
     public ActivityResultLauncher activityResultLauncher;
 
@@ -869,6 +874,8 @@ public class MainActivity extends AppCompatActivity {
 
 
     public class WebAppBridge {
+        public final MainActivity activity = MainActivity.this;
+
         @JavascriptInterface
         public String checkMediaPermissions() {
             boolean hasGallery;

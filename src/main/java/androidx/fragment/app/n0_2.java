@@ -1,0 +1,24 @@
+package androidx.fragment.app;
+
+import androidx.activity.OnBackPressedCallback;
+
+import com.dorletix.lgbt.MainActivity;
+
+/** Back: through the WebView's history while it has one, else the activity is left. */
+public final class n0_2 extends OnBackPressedCallback {
+    public final MainActivity activity;
+
+    public n0_2(MainActivity activity) {
+        super(true);
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleOnBackPressed() {
+        if (activity.webView != null && activity.webView.canGoBack()) {
+            activity.webView.goBack();
+        } else {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package androidx.work.impl.workers;
+
+import concurrent.ObservableFuture;
+import futures.SettableResult;
+
+/** Stand-in (stubs/) for a renamed library type that only androidx.activity.p names, in a kind no app code creates: the members p uses, plainest bodies. */
+public class ConstraintTrackingWorker {
+    public final Object g = new Object();
+    public boolean h;
+    public SettableResult i_2 = new SettableResult();
+
+    public ObservableFuture getForegroundInfoAsync() {
+        return null;
+    }
+}

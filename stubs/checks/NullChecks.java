@@ -1,0 +1,10 @@
+package checks;
+
+/** Stand-in (stubs/) for a renamed library type that only androidx.activity.p names, in a kind no app code creates: the members p uses, plainest bodies. */
+public final class NullChecks {
+    public static void checkNotNullValue(Object value, String name) {
+        if (value == null) {
+            throw new NullPointerException(name + " must not be null");
+        }
+    }
+}

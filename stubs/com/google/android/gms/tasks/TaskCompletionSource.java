@@ -1,0 +1,15 @@
+package com.google.android.gms.tasks;
+
+/** Stand-in (stubs/) for a renamed library type that only androidx.activity.p names, in a kind no app code creates: the members p uses, plainest bodies. */
+public class TaskCompletionSource {
+    public Object result;
+    public Exception exception;
+
+    public void setResult(Object result) {
+        this.result = result;
+    }
+
+    public void setException(Exception exception) {
+        this.exception = exception;
+    }
+}

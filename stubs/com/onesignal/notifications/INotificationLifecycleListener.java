@@ -1,0 +1,6 @@
+package com.onesignal.notifications;
+
+/** Stand-in (stubs/) for OneSignal's foreground lifecycle listener. */
+public interface INotificationLifecycleListener {
+    void onWillDisplay(INotificationWillDisplayEvent event);
+}

@@ -1,0 +1,7 @@
+package concurrent;
+
+import java.util.concurrent.Future;
+
+/** Stand-in (stubs/) for a renamed library type that only androidx.activity.p names, in a kind no app code creates: the members p uses, plainest bodies. */
+public interface ObservableFuture extends Future<Object> {
+}

@@ -1,0 +1,8 @@
+package fonts;
+
+import android.graphics.Typeface;
+
+/** Stand-in (stubs/) for a renamed library type that only androidx.activity.p names, in a kind no app code creates: the members p uses, plainest bodies. */
+public interface TypefaceCallback {
+    void deliverTypeface(Typeface typeface);
+}

@@ -1,0 +1,6 @@
+package loaders;
+
+/** Stand-in (stubs/) for a renamed library type that only androidx.activity.p names, in a kind no app code creates: the members p uses, plainest bodies. */
+public interface ResultLoader {
+    Object load() throws Exception;
+}

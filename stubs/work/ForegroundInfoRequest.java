@@ -1,0 +1,10 @@
+package work;
+
+import androidx.work.impl.workers.ConstraintTrackingWorker;
+import threads.TaskFuture;
+
+/** Stand-in (stubs/) for a renamed library type that only androidx.activity.p names, in a kind no app code creates: the members p uses, plainest bodies. */
+public class ForegroundInfoRequest {
+    public TaskFuture future;
+    public ConstraintTrackingWorker worker;
+}
