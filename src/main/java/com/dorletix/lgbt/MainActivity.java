@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity {
             String hash = parts.length > 1 ? parts[1] : null;
 
             // Pfad immer mit führendem Schrägstrich anhängen
-            webUrl = "https://community.example/" + (!pathPart.startsWith("/") ? "/" + pathPart : pathPart);
+            webUrl = "https://community.example" + (!pathPart.startsWith("/") ? "/" + pathPart : pathPart);
 
             if (hash != null) {
                 webUrl += "#" + hash;
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
         else if ("https".equals(scheme) && ("community.example".equals(host) || "www.community.example".equals(host))) {
             // Bereits eine https URL der eigenen Domain
             if (path != null) {
-                webUrl = "https://community.example/" + path;
+                webUrl = "https://community.example" + path;
                 if (query != null) {
                     webUrl += "?" + query;
                 }
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity {
         else if ("http".equals(scheme) && ("community.example".equals(host) || "www.community.example".equals(host))) {
             // http URL, auf https umleiten
             if (path != null) {
-                webUrl = "https://community.example/" + path;
+                webUrl = "https://community.example" + path;
                 if (query != null) {
                     webUrl += "?" + query;
                 }
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } // Behandle reine Pfade (ohne Scheme)
         else if (path != null && path.startsWith("/")) {
-            webUrl = "https://community.example/" + path;
+            webUrl = "https://community.example" + path;
             if (query != null) {
                 webUrl += "?" + query;
             }
