@@ -99,8 +99,8 @@ final class AppRun {
 
     /** How many session checks the app has applied (SessionStateApplier, or the failed-check opt-out). */
     static long validations() {
-        return ShadowLog.getLogs().stream().filter(item -> item.msg.contains("OneSignal") && (item.msg.contains("Session gültig")
-                || item.msg.contains("Session ungültig") || item.msg.contains("Session-Validierung fehlgeschlagen"))).count();
+        return ShadowLog.getLogs().stream().filter(item -> item.msg.contains("OneSignal")
+                && item.msg.matches(".*(Session (un)?gültig( -|,)|Session-Validierung fehlgeschlagen).*")).count();
     }
 
     static boolean logged(String text) {
