@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         } // Behandle reine Pfade (ohne Scheme)
-        else if (path != null && path.startsWith("/")) {
+        else if (scheme == null && path != null && path.startsWith("/")) {
             webUrl = "https://community.example" + path;
             if (query != null) {
                 webUrl += "?" + query;
