@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -33,23 +34,27 @@ public final class MainWebViewClient extends WebViewClient {
             // Deep-Links selbst behandeln, nicht in der WebView laden
             return true;
         }
-        if (url.toString().endsWith(".apk") || url.toString().contains("downloads/app-latest.apk")) {
-            // APK-Download direkt starten
-            MainActivity.startApkDownload(activity, url.toString());
-            return true;
-        }
-        // Externe Links im Browser öffnen (auch Links ohne Host wie mailto:)
+        // Externe Links im Browser öffnen (auch Links ohne Host wie mailto:), APKs fremder Hosts eingeschlossen
         String host = url.getHost();
         if (host == null || !isAppHost(host, Objects.requireNonNull(Uri.parse("https://community.example/").getHost()))) {
             Intent intent = new Intent(Intent.ACTION_VIEW, url);
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e(LOG_TAG, "Keine App für Link gefunden: " + url);
+            }
+            return true;
+        }
+        if (url.toString().endsWith(".apk") || url.toString().contains("downloads/app-latest.apk")) {
+            // APK-Download der eigenen Domain direkt starten
+            MainActivity.startApkDownload(activity, url.toString());
             return true;
         }
         // Hauptdomain immer laden lassen
         return false;
     }
 
-    private static boolean isAppHost(String host, String appHost) {
+    public static boolean isAppHost(String host, String appHost) {
         String h = host.toLowerCase(java.util.Locale.ROOT);
         String a = appHost.toLowerCase(java.util.Locale.ROOT);
         return h.equals(a) || h.endsWith("." + a);

@@ -57,6 +57,8 @@ import d3.d_2;
 
 import h.b_2;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -249,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
 
         // WebView Performance optimized
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);  // Enable hardware acceleration
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);  // Allow mixed content
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);  // Block plain-HTTP content on https pages
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(true);
         webView.setFocusable(true);
@@ -451,7 +453,7 @@ public class MainActivity extends AppCompatActivity {
                     // Führe Scroll-Logik direkt aus, ohne Seite neu zu laden
                     final String finalPostHash = postHash;
                     String scrollToPostScript = "javascript:(function() {" +
-                            "var element = document.getElementById('post-" + finalPostHash + "');" +
+                            "var element = document.getElementById(" + JSONObject.quote("post-" + finalPostHash) + ");" +
                             "if (element) {" +
                             "element.scrollIntoView({behavior: 'smooth', block: 'center'});" +
                             "}" +
@@ -980,6 +982,13 @@ public class MainActivity extends AppCompatActivity {
      */
     public static void startApkDownload(MainActivity activity, String downloadUrl) {
         try {
+            // Only updates from the app's own domain over https
+            Uri apkUri = Uri.parse(downloadUrl);
+            if (!"https".equals(apkUri.getScheme()) || apkUri.getHost() == null
+                    || !MainWebViewClient.isAppHost(apkUri.getHost(), "community.example")) {
+                throw new SecurityException("APK source not allowed: " + downloadUrl);
+            }
+
             // Check if we can install from unknown sources
             if (!activity.getPackageManager().canRequestPackageInstalls()) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
@@ -988,7 +997,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
 
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
+            DownloadManager.Request request = new DownloadManager.Request(apkUri);
 
             // Set download title and description
             request.setTitle("examplesocial App Update");

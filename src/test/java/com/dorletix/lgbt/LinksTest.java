@@ -15,6 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
@@ -33,7 +34,9 @@ public class LinksTest {
 
         assertEquals(SITE + "/feed.html", open(activity, "com.dorletix.lgbt://feed.html"));
         assertEquals(SITE + "/feed.html", open(activity, "com.dorletix.lgbt://feed.html#post-7"));
-        assertTrue(AppRun.web(activity).getLastEvaluatedJavascript().contains("getElementById('post-7')"));
+        assertTrue(AppRun.web(activity).getLastEvaluatedJavascript().contains("getElementById(\"post-7\")"));
+        open(activity, "com.dorletix.lgbt://feed.html#post-Dana's");
+        assertTrue(AppRun.web(activity).getLastEvaluatedJavascript().contains("getElementById(\"post-Dana's\")"));
     }
 
     @Test
@@ -42,7 +45,8 @@ public class LinksTest {
         WebViewClient client = AppRun.web(activity).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(activity.webView, request(SITE + "/feed")));
         assertFalse(client.shouldOverrideUrlLoading(activity.webView, request("https://www.community.example/x")));
-        for (String outside : new String[]{"https://other.example/x", "mailto:team@community.example"}) {
+        for (String outside : new String[]{"https://other.example/x", "mailto:team@community.example",
+                "https://other.example/app.apk"}) {
             assertTrue(client.shouldOverrideUrlLoading(activity.webView, request(outside)));
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, started.getAction());
@@ -53,6 +57,8 @@ public class LinksTest {
         assertTrue(client.shouldOverrideUrlLoading(activity.webView, request("com.dorletix.lgbt://photos")));
         AppRun.advance(200);
         assertEquals(SITE + "/photos", AppRun.web(activity).getLastLoadedUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, request("mailto:team@community.example")));
     }
 
     @Test

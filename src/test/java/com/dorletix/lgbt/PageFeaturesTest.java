@@ -148,6 +148,13 @@ public class PageFeaturesTest {
         MainActivity.startApkDownload(activity, "https://community.example/downloads/app-latest.apk");
         finishDownload(activity, activity.downloadId, DownloadManager.STATUS_FAILED);
         assertEquals("Download fehlgeschlagen", ShadowToast.getTextOfLatestToast());
+
+        MainActivity.WebAppBridge bridge = (MainActivity.WebAppBridge) AppRun.web(activity).getJavascriptInterface("AndroidApp");
+        for (String foreign : new String[]{"https://other.example/app-latest.apk", "http://community.example/downloads/app-latest.apk"}) {
+            bridge.downloadApk(foreign);
+            AppRun.advance(0);
+            assertEquals(2, shadowOf(activity.downloadManager).getRequestCount());
+        }
     }
 
     /** Robolectric keeps this grant across tests. */
