@@ -190,15 +190,18 @@ public final class p implements Runnable {
                         reader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
                     }
                     StringBuilder builder = new StringBuilder();
-                    while (true) {
-                        String line = reader.readLine();
-                        if (line == null) {
-                            break;
+                    try {
+                        while (true) {
+                            String line = reader.readLine();
+                            if (line == null) {
+                                break;
+                            }
+                            builder.append(line);
                         }
-                        builder.append(line);
+                    } finally {
+                        reader.close();
+                        connection.disconnect();
                     }
-                    reader.close();
-                    connection.disconnect();
                     JSONObject object = new JSONObject(builder.toString());
                     boolean optBoolean = object.optBoolean("success", false);
                     boolean optBoolean1 = object.optBoolean("valid", false);

@@ -130,11 +130,14 @@ public final class MainActivityTask implements Runnable {
 					}
 					StringBuilder response = new StringBuilder();
 					String line;
-					while ((line = reader.readLine()) != null) {
-						response.append(line);
+					try {
+						while ((line = reader.readLine()) != null) {
+							response.append(line);
+						}
+					} finally {
+						reader.close();
+						conn.disconnect();
 					}
-					reader.close();
-					conn.disconnect();
 
 					String responseBody = response.toString();
 					Log.d("com.dorletix.dev.MainActivity", "Session-Validierung Response: " + responseBody);

@@ -69,11 +69,14 @@ public final class WebActionTask implements Runnable {
 					}
 					StringBuilder response = new StringBuilder();
 					String line;
-					while ((line = reader.readLine()) != null) {
-						response.append(line);
+					try {
+						while ((line = reader.readLine()) != null) {
+							response.append(line);
+						}
+					} finally {
+						reader.close();
+						conn.disconnect();
 					}
-					reader.close();
-					conn.disconnect();
 					String responseBody = response.toString();
 					// the body carries the token, so only its size is logged
 					Log.d("com.dorletix.dev.MainActivity", "OneSignal Token API Response: " + responseBody.length() + " chars");
