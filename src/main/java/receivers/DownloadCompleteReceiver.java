@@ -1,5 +1,6 @@
 package receivers;
 
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,10 +12,6 @@ import app.callbacks.ApkInstallClickListener;
 import app.callbacks.MainActivityTask;
 
 import com.dorletix.lgbt.MainActivity;
-
-import d3.d_2;
-
-import h.b_2;
 
 /**
  * Kind 1: the end of the APK download that startApkDownload enqueued. Done: a dialog whose button opens
@@ -46,14 +43,12 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
                 }
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     Uri apkUri = activity.downloadManager.getUriForDownloadedFile(id);
-                    d_2 builder = new d_2(activity);
-                    b_2 params = builder.g;
-                    params.d = "Update heruntergeladen";
-                    params.f = "Die neue Version der examplesocial App wurde heruntergeladen. Jetzt installieren?";
-                    params.g = "Installieren";
-                    params.h = new ApkInstallClickListener(activity, apkUri);
-                    params.i = "Später";
-                    builder.a().show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle("Update heruntergeladen");
+                    builder.setMessage("Die neue Version der examplesocial App wurde heruntergeladen. Jetzt installieren?");
+                    builder.setPositiveButton("Installieren", new ApkInstallClickListener(activity, apkUri));
+                    builder.setNegativeButton("Später", null);
+                    builder.create().show();
                 } else if (status == DownloadManager.STATUS_FAILED) {
                     activity.runOnUiThread(new MainActivityTask(activity, 1));
                 }

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.OnBackPressedDispatcher;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.r0_2;
-
-import e.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,8 @@ public class AppCompatActivity extends Activity {
     private final OnBackPressedDispatcher onBackPressedDispatcher = new OnBackPressedDispatcher(super::onBackPressed);
 
     /** The launcher's request code is its position among the activity's launchers. */
-    public ActivityResultLauncher registerForActivityResult(r0_2 contract, b_2 callback) {
+    public ActivityResultLauncher registerForActivityResult(ActivityResultContracts.StartActivityForResult contract,
+            ActivityResultCallback<ActivityResult> callback) {
         ActivityResultLauncher launcher = new ActivityResultLauncher(this, launchers.size(), contract, callback);
         launchers.add(launcher);
         return launcher;

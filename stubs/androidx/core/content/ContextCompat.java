@@ -1,10 +1,11 @@
 package androidx.core.content;
 
 import android.content.Context;
+import android.os.Process;
 
 /** Stand-in (stubs/) for AndroidX's ContextCompat. */
 public final class ContextCompat {
     public static int checkSelfPermission(Context context, String permission) {
-        return f0.e_2.a(context, permission);
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 }

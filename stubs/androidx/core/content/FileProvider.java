@@ -13,17 +13,16 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-
-import f0.g_2;
+import java.util.HashMap;
 
 /**
  * Stand-in (stubs/) for AndroidX's FileProvider: content uris (root name / relative path) for files in
  * the roots that the provider's android.support.FILE_PROVIDER_PATHS XML names.
  */
 public class FileProvider extends ContentProvider {
-    public static g_2 c(Context context, String authority) {
+    public static SimplePathStrategy getPathStrategy(Context context, String authority) {
         PackageManager packageManager = context.getPackageManager();
-        g_2 strategy = new g_2(authority);
+        SimplePathStrategy strategy = new SimplePathStrategy(authority);
         try (XmlResourceParser parser = packageManager.resolveContentProvider(authority, PackageManager.GET_META_DATA)
                 .loadXmlMetaData(packageManager, "android.support.FILE_PROVIDER_PATHS")) {
             for (int type = parser.next(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
@@ -37,7 +36,7 @@ public class FileProvider extends ContentProvider {
                     base = context.getExternalFilesDir(null);
                 }
                 if (base != null) {
-                    strategy.b.put(parser.getAttributeValue(null, "name"),
+                    strategy.roots.put(parser.getAttributeValue(null, "name"),
                             new File(base, parser.getAttributeValue(null, "path")).getCanonicalFile());
                 }
             }
@@ -47,11 +46,27 @@ public class FileProvider extends ContentProvider {
         return strategy;
     }
 
+    /** The authority and its roots by name. */
+    public static final class SimplePathStrategy {
+        public final String authority;
+        public final HashMap<String, File> roots = new HashMap<>();
+
+        public SimplePathStrategy(String authority) {
+            this.authority = authority;
+        }
+
+        /** Whether the path lies in the root. */
+        public static boolean belongsToRoot(String path, String rootPath) {
+            String root = rootPath.endsWith("/") ? rootPath : rootPath + "/";
+            return path.equals(rootPath) || path.startsWith(root);
+        }
+    }
+
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         String path = uri.getEncodedPath();
         int split = path.indexOf('/', 1);
-        File root = c(getContext(), uri.getAuthority()).b.get(Uri.decode(path.substring(1, split)));
+        File root = getPathStrategy(getContext(), uri.getAuthority()).roots.get(Uri.decode(path.substring(1, split)));
         return ParcelFileDescriptor.open(new File(root, Uri.decode(path.substring(split + 1))),
                 ParcelFileDescriptor.parseMode(mode));
     }

@@ -11,6 +11,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.dorletix.lgbt.MainActivity;
@@ -58,14 +59,14 @@ public final class FileChooserChromeClient extends WebChromeClient {
         // - Android 12 and below (API ≤32): READ_EXTERNAL_STORAGE
         boolean hasGalleryPermission = false;
         if (android.os.Build.VERSION.SDK_INT >= 34) { // Android 14 (Upside Down Cake)
-            hasGalleryPermission = f0.e_2.a(this.activity, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED ||
-                                   f0.e_2.a(this.activity, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED;
+            hasGalleryPermission = ContextCompat.checkSelfPermission(this.activity, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED ||
+                                   ContextCompat.checkSelfPermission(this.activity, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED;
         } else if (android.os.Build.VERSION.SDK_INT >= 33) { // Android 13 (TIRAMISU)
-            hasGalleryPermission = f0.e_2.a(this.activity, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
+            hasGalleryPermission = ContextCompat.checkSelfPermission(this.activity, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
         } else {
-            hasGalleryPermission = f0.e_2.a(this.activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            hasGalleryPermission = ContextCompat.checkSelfPermission(this.activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
-        boolean hasCameraPermission = f0.e_2.a(this.activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        boolean hasCameraPermission = ContextCompat.checkSelfPermission(this.activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 
         // Prüfe Berechtigungen NUR für Bild-Auswahl
         boolean needsPermissions = MainActivity.acceptsImages(this.activity, acceptedTypes) && !hasGalleryPermission && !hasCameraPermission;
@@ -101,7 +102,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
             }
             if (intentFile != null) {
                 // Get the file Uri for the camera app.
-                f0.g_2 pathStrategy = FileProvider.c(this.activity,
+                FileProvider.SimplePathStrategy pathStrategy = FileProvider.getPathStrategy(this.activity,
                                 this.activity.getApplicationContext().getPackageName() + ".fileprovider");
                 String canonicalPath;
                 try {
@@ -110,24 +111,23 @@ public final class FileChooserChromeClient extends WebChromeClient {
                     throw new IllegalArgumentException("Failed to resolve canonical path for " + intentFile);
                 }
                 // Find the most specific configured root containing the file
-                Map.Entry mostSpecificRoot = null;
-                for (Object item : pathStrategy.b.entrySet()) {
-                    Map.Entry root = (Map.Entry) item;
-                    String rootPath = ((File) root.getValue()).getPath();
-                    if (f0.g_2.a(canonicalPath, rootPath)
+                Map.Entry<String, File> mostSpecificRoot = null;
+                for (Map.Entry<String, File> root : pathStrategy.roots.entrySet()) {
+                    String rootPath = root.getValue().getPath();
+                    if (FileProvider.SimplePathStrategy.belongsToRoot(canonicalPath, rootPath)
                             && (mostSpecificRoot == null
-                            || rootPath.length() > ((File) mostSpecificRoot.getValue()).getPath().length())) {
+                            || rootPath.length() > mostSpecificRoot.getValue().getPath().length())) {
                         mostSpecificRoot = root;
                     }
                 }
                 if (mostSpecificRoot == null) {
                     throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
                 }
-                String rootPath = ((File) mostSpecificRoot.getValue()).getPath();
+                String rootPath = mostSpecificRoot.getValue().getPath();
                 String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length())
                         : canonicalPath.substring(rootPath.length() + 1);
-                String encodedPath = Uri.encode((String) mostSpecificRoot.getKey()) + "/" + Uri.encode(relativePath, "/");
-                final Uri contentUri = new Uri.Builder().scheme("content").authority(pathStrategy.a)
+                String encodedPath = Uri.encode(mostSpecificRoot.getKey()) + "/" + Uri.encode(relativePath, "/");
+                final Uri contentUri = new Uri.Builder().scheme("content").authority(pathStrategy.authority)
                         .encodedPath(encodedPath).build();
                 this.activity.pendingUri = contentUri;
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, this.activity.pendingUri);
@@ -208,7 +208,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
 
         chooserIntent.putExtra(Intent.EXTRA_TITLE, chooserTitle);
 
-        this.activity.activityResultLauncher.a(chooserIntent);
+        this.activity.activityResultLauncher.launch(chooserIntent);
         return true;
     }
 }

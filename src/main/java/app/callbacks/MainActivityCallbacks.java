@@ -1,18 +1,18 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Insets;
 import android.net.Uri;
 import android.view.View;
+import android.view.WindowInsets;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.dorletix.lgbt.MainActivity;
 
-import e.a_2;
-import e.b_2;
-import h0.c_2;
-import p0.i1_2;
-import p0.o_2;
-
-public final class MainActivityCallbacks implements o_2, b_2 {
+public final class MainActivityCallbacks implements View.OnApplyWindowInsetsListener, ActivityResultCallback<ActivityResult> {
 	public final MainActivity activity;
 
 	public MainActivityCallbacks(MainActivity activity) {
@@ -20,12 +20,10 @@ public final class MainActivityCallbacks implements o_2, b_2 {
 	}
 
 	@Override
-	public void a(Object result) {
-		a_2 activityResult = (a_2) result;
+	public void onActivityResult(ActivityResult activityResult) {
 		Uri[] uris = null;
-		int resultCode = activityResult.f;
-		Intent data = activityResult.g;
-		if (resultCode == -1) {
+		Intent data = activityResult.getData();
+		if (activityResult.getResultCode() == Activity.RESULT_OK) {
 			if (data != null && (data.getDataString() != null || data.getClipData() != null)) {
 				if (data.getClipData() != null) {
 					int count = data.getClipData().getItemCount();
@@ -49,12 +47,11 @@ public final class MainActivityCallbacks implements o_2, b_2 {
 	}
 
 	@Override
-	public i1_2 c(View view, i1_2 windowInsetsCompat) {
-		// type 7: system bars, type 8: keyboard
-		c_2 systemBars = windowInsetsCompat.a.f(7);
-		c_2 keyboardInsets = windowInsetsCompat.a.f(8);
-		view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
-		int keyboardHeight = keyboardInsets.d;
+	public WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
+		Insets systemBars = windowInsets.getInsets(WindowInsets.Type.systemBars());
+		Insets keyboardInsets = windowInsets.getInsets(WindowInsets.Type.ime());
+		view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+		int keyboardHeight = keyboardInsets.bottom;
 		// A bottom inset of 50 or less counts as the keyboard being hidden.
 		if (keyboardHeight > 50) {
 			if (activity.pendingTask != null) {
@@ -64,7 +61,7 @@ public final class MainActivityCallbacks implements o_2, b_2 {
 			// Small changes are ignored. With 800 applied, a new height of 830 is skipped, while
 			// 860 is applied.
 			if (activity.pendingFlag && Math.abs(activity.pendingCount - keyboardHeight) <= 50) {
-				return windowInsetsCompat;
+				return windowInsets;
 			}
 			activity.pendingFlag = true;
 			activity.pendingCount = keyboardHeight;
@@ -77,6 +74,6 @@ public final class MainActivityCallbacks implements o_2, b_2 {
 			activity.pendingTask = new MainActivityTask(activity, 0);
 			activity.mainHandler.postDelayed(activity.pendingTask, 50L);
 		}
-		return windowInsetsCompat;
+		return windowInsets;
 	}
 }

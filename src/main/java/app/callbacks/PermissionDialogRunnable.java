@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import android.app.AlertDialog;
+
 public final class PermissionDialogRunnable implements Runnable {
     public final int kind;
     public final FileChooserChromeClient owner;
@@ -11,33 +13,25 @@ public final class PermissionDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
-
-        switch (i) {
+        switch (kind) {
             case 0:
-                FileChooserChromeClient owner = this.owner;
-                d3.d_2 dialogBuilder = new d3.d_2(owner.activity);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(owner.activity);
 
-                h.b_2 params = (h.b_2) dialogBuilder.g;
-                params.d = "Berechtigung erforderlich";
-                params.f = "Um Bilder auszuwählen, benötigt die App Zugriff auf deine Galerie oder Kamera. Bitte erteile mindestens eine der Berechtigungen in den App-Einstellungen.";
-                params.g = "OK";
-                params.h = null;
+                dialogBuilder.setTitle("Berechtigung erforderlich");
+                dialogBuilder.setMessage("Um Bilder auszuwählen, benötigt die App Zugriff auf deine Galerie oder Kamera. Bitte erteile mindestens eine der Berechtigungen in den App-Einstellungen.");
+                dialogBuilder.setPositiveButton("OK", null);
 
-                dialogBuilder.a().show();
+                dialogBuilder.create().show();
                 break;
 
             default:
-                owner = this.owner;
-                dialogBuilder = new d3.d_2(owner.activity);
+                dialogBuilder = new AlertDialog.Builder(owner.activity);
 
-                params = (h.b_2) dialogBuilder.g;
-                params.d = "Berechtigung erforderlich";
-                params.f = "Um Bilder auszuwählen, benötigt die App Zugriff auf deine Galerie oder Kamera. Bitte erteile mindestens eine der Berechtigungen in den App-Einstellungen.";
-                params.g = "OK";
-                params.h = null;
+                dialogBuilder.setTitle("Berechtigung erforderlich");
+                dialogBuilder.setMessage("Um Bilder auszuwählen, benötigt die App Zugriff auf deine Galerie oder Kamera. Bitte erteile mindestens eine der Berechtigungen in den App-Einstellungen.");
+                dialogBuilder.setPositiveButton("OK", null);
 
-                dialogBuilder.a().show();
+                dialogBuilder.create().show();
                 break;
         }
     }

@@ -1,6 +1,7 @@
 package com.dorletix.lgbt;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -29,12 +30,11 @@ import android.webkit.WebView;
 
 import androidx.activity.EdgeToEdge;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.ViewCompat;
 import androidx.fragment.app.n0_2;
-import androidx.fragment.app.r0_2;
 import androidx.lifecycle.y_2;
 
 import receivers.DownloadCompleteReceiver;
@@ -52,10 +52,6 @@ import app.callbacks.WebActionTask;
 import app.callbacks.WebStringActionRunnable;
 
 import com.onesignal.OneSignal;
-
-import d3.d_2;
-
-import h.b_2;
 
 import org.json.JSONObject;
 
@@ -135,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Activity-Result-Launcher registrieren
         activityResultLauncher = registerForActivityResult(
-                new r0_2(2),
+                new ActivityResultContracts.StartActivityForResult(),
                 new MainActivityCallbacks(this)
         );
 
@@ -151,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // WindowInsets Listener für Keyboard-Handling
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new MainActivityCallbacks(this));
+        findViewById(R.id.main).setOnApplyWindowInsetsListener(new MainActivityCallbacks(this));
 
         // Setup OneSignal notification click handling
         try {
@@ -532,16 +528,12 @@ public class MainActivity extends AppCompatActivity {
                 String settingsButton = isGerman ? "Einstellungen" : "Settings";
 
                 // Dialog-Parameter: Titel, Text, OK-Button und Einstellungen-Button
-                d_2 builder = new d_2(this);
-                b_2 params = (b_2) builder.g;
-                params.d = title;
-                params.f = message;
-                params.g = "OK";
-                params.h = null;
-                SettingsIntentClickListener settingsListener = new SettingsIntentClickListener(this, 0);
-                params.j = settingsButton;
-                params.k = settingsListener;
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(title);
+                builder.setMessage(message);
+                builder.setPositiveButton("OK", null);
+                builder.setNeutralButton(settingsButton, new SettingsIntentClickListener(this, 0));
+                builder.create().show();
                 return;
             }
 
@@ -554,15 +546,12 @@ public class MainActivity extends AppCompatActivity {
             String cancelButton = isGerman ? "Abbrechen" : "Cancel";
 
             // Dialog-Parameter: Titel, Text, Einstellungen-Button und Abbrechen-Button
-            d_2 builder = new d_2(this);
-            b_2 params = (b_2) builder.g;
-            params.d = title;
-            params.f = message;
-            SettingsIntentClickListener settingsListener = new SettingsIntentClickListener(this, 1);
-            params.g = settingsButton;
-            params.h = settingsListener;
-            params.i = cancelButton;
-            builder.a().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setPositiveButton(settingsButton, new SettingsIntentClickListener(this, 1));
+            builder.setNegativeButton(cancelButton, null);
+            builder.create().show();
         }
     }
 
