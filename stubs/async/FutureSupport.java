@@ -2,7 +2,7 @@ package async;
 
 import threads.TaskFuture;
 
-/** Stand-in (stubs/) for a renamed library type that only androidx.activity.p names, in a kind no app code creates: the members p uses, plainest bodies. */
+/** Stand-in (stubs/) for a renamed library type that only androidx.activity.CallbackRunnable names, in a kind no app code creates: the members CallbackRunnable uses, plainest bodies. */
 public final class FutureSupport {
     public static final Object NULL_RESULT = new Object();
     public static final FutureSupport ATOMIC = new FutureSupport();

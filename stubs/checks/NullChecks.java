@@ -1,6 +1,6 @@
 package checks;
 
-/** Stand-in (stubs/) for a renamed library type that only androidx.activity.p names, in a kind no app code creates: the members p uses, plainest bodies. */
+/** Stand-in (stubs/) for a renamed library type that only androidx.activity.CallbackRunnable names, in a kind no app code creates: the members CallbackRunnable uses, plainest bodies. */
 public final class NullChecks {
     public static void checkNotNullValue(Object value, String name) {
         if (value == null) {

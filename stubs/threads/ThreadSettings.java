@@ -2,7 +2,7 @@ package threads;
 
 import android.os.StrictMode;
 
-/** Stand-in (stubs/) for a renamed library type that only androidx.activity.p names, in a kind no app code creates: the members p uses, plainest bodies. */
+/** Stand-in (stubs/) for a renamed library type that only androidx.activity.CallbackRunnable names, in a kind no app code creates: the members CallbackRunnable uses, plainest bodies. */
 public class ThreadSettings {
     public int priority;
     public StrictMode.ThreadPolicy threadPolicy;

@@ -2,7 +2,7 @@ package androidx.activity;
 
 import androidx.fragment.app.e0_2;
 
-/** Stand-in (stubs/) for a renamed library type that only androidx.activity.p names, in a kind no app code creates: the members p uses, plainest bodies. */
+/** Stand-in (stubs/) for a renamed library type that only androidx.activity.CallbackRunnable names, in a kind no app code creates: the members CallbackRunnable uses, plainest bodies. */
 public final class h_2 {
     public final i0_2 listener;
     public final e0_2 host;

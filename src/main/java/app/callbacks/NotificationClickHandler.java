@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import androidx.activity.CallbackRunnable;
+
 import com.onesignal.notifications.INotificationClickEvent;
 import com.onesignal.notifications.INotificationClickListener;
 import com.dorletix.lgbt.MainActivity;
@@ -15,6 +17,6 @@ public final class NotificationClickHandler implements INotificationClickListene
 	public final void onClick(INotificationClickEvent iNotificationClickEvent) {
 		// The click event is handed to the activity's UI thread, so any view work that follows
 		// runs there.
-		this.activity.runOnUiThread(new androidx.activity.p(4, this.activity, iNotificationClickEvent));
+		this.activity.runOnUiThread(new CallbackRunnable(4, this.activity, iNotificationClickEvent));
 	}
 }

@@ -2,6 +2,8 @@ package app.callbacks;
 
 import android.util.Log;
 
+import androidx.activity.CallbackRunnable;
+
 import com.onesignal.notifications.INotificationLifecycleListener;
 import com.onesignal.notifications.INotificationWillDisplayEvent;
 import com.dorletix.lgbt.MainActivity;
@@ -18,6 +20,6 @@ public final class NotificationWillDisplayListener implements INotificationLifec
     @Override
     public final void onWillDisplay(INotificationWillDisplayEvent iNotificationWillDisplayEvent) {
         Log.d(LOG_TAG, "📱 Push-Benachrichtigung empfangen - prüfe Session-Status...");
-        new Thread(new androidx.activity.p(5, this, iNotificationWillDisplayEvent)).start();
+        new Thread(new CallbackRunnable(5, this, iNotificationWillDisplayEvent)).start();
     }
 }

@@ -96,7 +96,7 @@ public final class WebActionTask implements Runnable {
 							// example, user_id 42 passes against "42" but not against "7". On a
 							// mismatch the token is dropped and only logged.
 							if (String.valueOf(userId).equals(expectedUserId)) {
-								activity.runOnUiThread(new androidx.activity.m_2(activity, token, userId));
+								activity.runOnUiThread(new OneSignalLoginTask(activity, token, userId));
 							} else {
 								Log.e("com.dorletix.dev.MainActivity", "❌ Sicherheitsfehler: Token User-ID (" + userId + ") stimmt nicht mit erwarteter User-ID (" + expectedUserId + ") überein");
 							}

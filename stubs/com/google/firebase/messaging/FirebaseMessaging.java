@@ -1,11 +1,7 @@
 package com.google.firebase.messaging;
 
-import storage.MessagingStore;
-
-/** Stand-in (stubs/) for a renamed library type that only androidx.activity.p names, in a kind no app code creates: the members p uses, plainest bodies. */
+/** Stand-in (stubs/) for a renamed library type that only androidx.activity.CallbackRunnable names, in a kind no app code creates: the members CallbackRunnable uses, plainest bodies. */
 public class FirebaseMessaging {
-    public static MessagingStore k;
-
     public String a() {
         return null;
     }

@@ -34,8 +34,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.n0_2;
-import androidx.lifecycle.y_2;
 
 import receivers.DownloadCompleteReceiver;
 
@@ -46,10 +44,12 @@ import app.callbacks.MainActivityTask;
 import app.callbacks.MainWebViewClient;
 import app.callbacks.NotificationClickHandler;
 import app.callbacks.NotificationWillDisplayListener;
+import app.callbacks.SessionValidationTask;
 import app.callbacks.SettingsIntentClickListener;
 import app.callbacks.WebActionRunnable;
 import app.callbacks.WebActionTask;
 import app.callbacks.WebStringActionRunnable;
+import app.callbacks.WebViewBackCallback;
 
 import com.onesignal.OneSignal;
 
@@ -64,7 +64,6 @@ public class MainActivity extends AppCompatActivity {
     private static final String TAG = "com.dorletix.dev.MainActivity";
     private static final int CAMERA_PERMISSION_REQUEST_CODE = 1001;
     public static final int NOTIFICATION_PERMISSION_REQUEST_CODE = 1002;
-    public static int defaultZeroCode = 0;
 
     public WebView webView;
     public DownloadManager downloadManager;
@@ -88,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Session-Validierung für minimierte Apps
     public final Handler sessionHandler = new Handler(Looper.getMainLooper());
-    public y_2 sessionValidationTask = null;
+    public SessionValidationTask sessionValidationTask = null;
     public boolean sessionHandlersInstalled = false;
 
     // OneSignal Status-Tracking
@@ -278,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
         registerForContextMenu(webView);
 
         // Set up back press handling
-        getOnBackPressedDispatcher().addCallback(this, new n0_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new WebViewBackCallback(this));
 
         // Handle Deep Links
         Intent intent = getIntent();
@@ -611,7 +610,7 @@ public class MainActivity extends AppCompatActivity {
             
             // Starte periodische Session-Prüfung
             Log.d(TAG, "🕐 Starte periodische Session-Validierung (alle 10 Sekunden)");
-            sessionValidationTask = new y_2(1, this);
+            sessionValidationTask = new SessionValidationTask(1, this);
             sessionHandler.postDelayed(sessionValidationTask, 5000); // Starte nach 5 Sekunden
             
             sessionHandlersInstalled = true;

@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.callbacks;
 
 import android.util.Log;
 
@@ -9,12 +9,12 @@ import com.onesignal.OneSignal;
  * Logs the user in at OneSignal with the token the server made for them; runs on the UI thread once
  * WebActionTask has checked the token's user id.
  */
-public final class m_2 implements Runnable {
+public final class OneSignalLoginTask implements Runnable {
     public final MainActivity activity;
     public final String token;
     public final int userId;
 
-    public m_2(MainActivity activity, String token, int userId) {
+    public OneSignalLoginTask(MainActivity activity, String token, int userId) {
         this.activity = activity;
         this.token = token;
         this.userId = userId;

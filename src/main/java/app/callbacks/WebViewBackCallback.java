@@ -1,14 +1,14 @@
-package androidx.fragment.app;
+package app.callbacks;
 
 import androidx.activity.OnBackPressedCallback;
 
 import com.dorletix.lgbt.MainActivity;
 
 /** Back: through the WebView's history while it has one, else the activity is left. */
-public final class n0_2 extends OnBackPressedCallback {
+public final class WebViewBackCallback extends OnBackPressedCallback {
     public final MainActivity activity;
 
-    public n0_2(MainActivity activity) {
+    public WebViewBackCallback(MainActivity activity) {
         super(true);
         this.activity = activity;
     }

@@ -1,17 +1,17 @@
-package androidx.emoji2.text;
+package app.callbacks;
 
 import android.net.Uri;
 
 import com.dorletix.lgbt.MainActivity;
 
 /** Kind 1: opens the link of a clicked notification, an app-scheme link as a deep link. */
-public final class k_2 implements Runnable {
+public final class NotificationLinkTask implements Runnable {
     public final MainActivity activity;
     public final Uri uri;
     public final String url;
     public final int kind;
 
-    public k_2(MainActivity activity, Uri uri, String url, int kind) {
+    public NotificationLinkTask(MainActivity activity, Uri uri, String url, int kind) {
         this.activity = activity;
         this.uri = uri;
         this.url = url;

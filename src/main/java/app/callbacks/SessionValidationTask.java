@@ -1,15 +1,15 @@
-package androidx.lifecycle;
+package app.callbacks;
 
 import android.util.Log;
 
 import com.dorletix.lgbt.MainActivity;
 
 /** Kind 1: the periodic session check, every 10 seconds on the activity's session handler. */
-public final class y_2 implements Runnable {
+public final class SessionValidationTask implements Runnable {
     public final int kind;
     public final MainActivity activity;
 
-    public y_2(int kind, MainActivity activity) {
+    public SessionValidationTask(int kind, MainActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }

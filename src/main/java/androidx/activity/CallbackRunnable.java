@@ -14,6 +14,7 @@ import android.webkit.CookieManager;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import async.FutureSupport;
+import app.callbacks.NotificationLinkTask;
 import app.callbacks.NotificationWillDisplayListener;
 import app.callbacks.OneSignalOptOutTask;
 import checks.NullChecks;
@@ -26,13 +27,11 @@ import fonts.TypefaceCallback;
 import futures.CancelledState;
 import futures.SettableResult;
 import loaders.ResultLoader;
-import logging.LogTags;
 import model.WorkRef;
 import providers.ValueProvider;
 import results.RetryResult;
 import scheduling.ExecutionTracker;
 import scheduling.WorkRunner;
-import storage.MessagingStore;
 import tasks.CallableCompleter;
 import threads.TaskFuture;
 import threads.ThreadSettings;
@@ -52,46 +51,44 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
 import org.json.JSONObject;
 
-public final class p implements Runnable {
-    public final int f;
-    public final Object g;
-    public final Object h;
+public final class CallbackRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
 
-    public p(int kind, Object target, Object payload) {
-        this.f = kind;
-        this.g = target;
-        this.h = payload;
+    public CallbackRunnable(int kind, Object target, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
     }
 
     @Override
     public final void run() {
-        int kind = this.f;
         String url = null;
         switch (kind) {
             case 0: {
-                androidx.fragment.app.e0_2 host = (androidx.fragment.app.e0_2) this.g;
-                i0_2 listener = (i0_2) this.h;
-                int x = q_2.x;
+                androidx.fragment.app.e0_2 host = (androidx.fragment.app.e0_2) this.target;
+                i0_2 listener = (i0_2) this.payload;
                 host.f.a(new h_2(listener, host));
                 return;
             }
             case 1: {
-                Iterable items = (List) this.g;
-                StateTracker source = (StateTracker) this.h;
-                for (StateController observer : (Iterable<StateController>) items) {
+                StateTracker source = (StateTracker) this.payload;
+                for (StateController observer : (List<StateController>) this.target) {
                     Object value = observer.lastState = source.currentState;
                     observer.notifyListener(observer.listener, value);
                 }
                 return;
             }
             case 2: {
-                DeferredProvider holder = (DeferredProvider) this.g;
-                ValueProvider result = (ValueProvider) this.h;
+                DeferredProvider holder = (DeferredProvider) this.target;
+                ValueProvider result = (ValueProvider) this.payload;
                 if (holder.delegate != DeferredProvider.UNSET) {
                     throw new IllegalStateException("provide() can be called only once.");
                 }
@@ -101,12 +98,12 @@ public final class p implements Runnable {
                     holder.handler = null;
                     holder.delegate = result;
                 }
-                waiter.getClass();
+                Objects.requireNonNull(waiter);
                 return;
             }
             case 3: {
-                LazyValueSet holder = (LazyValueSet) this.g;
-                ValueProvider result = (ValueProvider) this.h;
+                LazyValueSet holder = (LazyValueSet) this.target;
+                ValueProvider result = (ValueProvider) this.payload;
                 synchronized (holder) {
                     if (holder.values == null) {
                         holder.providers.add(result);
@@ -118,9 +115,8 @@ public final class p implements Runnable {
             }
             case 4: {
                 // Opens the link carried in the clicked notification's additional data
-                MainActivity activity = (MainActivity) this.g;
-                INotificationClickEvent event = (INotificationClickEvent) this.h;
-                int defaultZeroCode = MainActivity.defaultZeroCode;
+                MainActivity activity = (MainActivity) this.target;
+                INotificationClickEvent event = (INotificationClickEvent) this.payload;
                 try {
                     JSONObject additionalData = event.getNotification().getAdditionalData();
                     if (additionalData != null) {
@@ -152,7 +148,7 @@ public final class p implements Runnable {
                             try {
                                 Uri uri = Uri.parse(url);
                                 if (activity.webView != null) {
-                                    new Handler(Looper.getMainLooper()).postDelayed(new androidx.emoji2.text.k_2(activity, uri, url, 1), 500);
+                                    new Handler(Looper.getMainLooper()).postDelayed(new NotificationLinkTask(activity, uri, url, 1), 500);
                                 }
                             } catch (Exception e) {
                                 Log.e("com.example.dev.MainActivity", "Error parsing target URL: " + e.getMessage());
@@ -166,12 +162,11 @@ public final class p implements Runnable {
             }
             case 5: {
                 // Shows the push notification only while the server reports a valid session
-                NotificationWillDisplayListener listener = (NotificationWillDisplayListener) this.g;
-                INotificationWillDisplayEvent event = (INotificationWillDisplayEvent) this.h;
+                NotificationWillDisplayListener listener = (NotificationWillDisplayListener) this.target;
+                INotificationWillDisplayEvent event = (INotificationWillDisplayEvent) this.payload;
                 Activity activity = listener.activity;
                 try {
-                    int defaultZeroCode = MainActivity.defaultZeroCode;
-                    activity.getClass();
+                    Objects.requireNonNull(activity);
                     HttpURLConnection connection = (HttpURLConnection) new URL("https://community.example/api/validate_session.php").openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/json");
@@ -203,9 +198,9 @@ public final class p implements Runnable {
                         connection.disconnect();
                     }
                     JSONObject object = new JSONObject(builder.toString());
-                    boolean optBoolean = object.optBoolean("success", false);
-                    boolean optBoolean1 = object.optBoolean("valid", false);
-                    if (optBoolean && optBoolean1) {
+                    boolean success = object.optBoolean("success", false);
+                    boolean valid = object.optBoolean("valid", false);
+                    if (success && valid) {
                         Log.d("com.example.dev.MainActivity", "✅ Session gültig - Push-Benachrichtigung wird angezeigt");
                         return;
                     }
@@ -221,8 +216,8 @@ public final class p implements Runnable {
                 return;
             }
             case 6: {
-                ThreadSettings executor = (ThreadSettings) this.g;
-                Runnable task = (Runnable) this.h;
+                ThreadSettings executor = (ThreadSettings) this.target;
+                Runnable task = (Runnable) this.payload;
                 android.os.Process.setThreadPriority(executor.priority);
                 StrictMode.ThreadPolicy policy = executor.threadPolicy;
                 if (policy != null) {
@@ -232,8 +227,8 @@ public final class p implements Runnable {
                 return;
             }
             case 7: {
-                Callable callable = (Callable) this.g;
-                CallableCompleter completer = (CallableCompleter) this.h;
+                Callable callable = (Callable) this.target;
+                CallableCompleter completer = (CallableCompleter) this.payload;
                 try {
                     Object value = callable.call();
                     TaskFuture future = (TaskFuture) completer.future;
@@ -247,8 +242,8 @@ public final class p implements Runnable {
                 return;
             }
             case 8: {
-                ForegroundInfoRequest workerJob = (ForegroundInfoRequest) this.g;
-                SettableResult future = (SettableResult) this.h;
+                ForegroundInfoRequest workerJob = (ForegroundInfoRequest) this.target;
+                SettableResult future = (SettableResult) this.payload;
                 if (!(workerJob.future.value instanceof CancelledState)) {
                     future.setFuture(workerJob.worker.getForegroundInfoAsync());
                 } else {
@@ -257,12 +252,12 @@ public final class p implements Runnable {
                 return;
             }
             case 9:
-                ((TypefaceCallback) this.g).deliverTypeface((Typeface) this.h);
+                ((TypefaceCallback) this.target).deliverTypeface((Typeface) this.payload);
                 return;
             case 10: {
-                SerialRunner tracker = (SerialRunner) this.g;
-                Runnable command = (Runnable) this.h;
-                tracker.getClass();
+                SerialRunner tracker = (SerialRunner) this.target;
+                Runnable command = (Runnable) this.payload;
+                Objects.requireNonNull(tracker);
                 try {
                     command.run();
                     return;
@@ -271,13 +266,12 @@ public final class p implements Runnable {
                 }
             }
             case 11: {
-                ConstraintTrackingWorker worker = (ConstraintTrackingWorker) this.g;
-                ObservableFuture work = (ObservableFuture) this.h;
+                ConstraintTrackingWorker worker = (ConstraintTrackingWorker) this.target;
+                ObservableFuture work = (ObservableFuture) this.payload;
                 synchronized (worker.g) {
                     if (worker.h) {
                         SettableResult future = worker.i_2;
                         NullChecks.checkNotNullValue(future, "future");
-                        String tag = LogTags.TAG;
                         future.set(new RetryResult());
                     } else {
                         worker.i_2.setFuture(work);
@@ -286,17 +280,15 @@ public final class p implements Runnable {
                 return;
             }
             case 12: {
-                JobService service = (JobInfoSchedulerService) this.g;
-                JobParameters params = (JobParameters) this.h;
-                int serviceId = JobInfoSchedulerService.f;
+                JobService service = (JobInfoSchedulerService) this.target;
+                JobParameters params = (JobParameters) this.payload;
                 service.jobFinished(params, false);
                 return;
             }
             case 13: {
-                FirebaseMessaging messaging = (FirebaseMessaging) this.g;
-                TaskCompletionSource source = (TaskCompletionSource) this.h;
-                MessagingStore key = FirebaseMessaging.k;
-                messaging.getClass();
+                FirebaseMessaging messaging = (FirebaseMessaging) this.target;
+                TaskCompletionSource source = (TaskCompletionSource) this.payload;
+                Objects.requireNonNull(messaging);
                 try {
                     source.setResult(messaging.a());
                     return;
@@ -306,8 +298,8 @@ public final class p implements Runnable {
                 }
             }
             case 14: {
-                ResultLoader provider = (ResultLoader) this.g;
-                TaskCompletionSource source = (TaskCompletionSource) this.h;
+                ResultLoader provider = (ResultLoader) this.target;
+                TaskCompletionSource source = (TaskCompletionSource) this.payload;
                 try {
                     source.setResult(provider.load());
                     return;
@@ -317,11 +309,11 @@ public final class p implements Runnable {
                 }
             }
             case 15:
-                ((ExecutionTracker) this.g).onExecuted((WorkRef) this.h, false);
+                ((ExecutionTracker) this.target).onExecuted((WorkRef) this.payload, false);
                 return;
             default: {
-                WorkRunner job = (WorkRunner) this.g;
-                Future work = (ObservableFuture) this.h;
+                WorkRunner job = (WorkRunner) this.target;
+                Future work = (ObservableFuture) this.payload;
                 if (job.future.value instanceof CancelledState) {
                     work.cancel(true);
                 }

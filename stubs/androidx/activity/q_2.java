@@ -1,6 +1,0 @@
-package androidx.activity;
-
-/** Stand-in (stubs/) for a renamed library type that only androidx.activity.p names, in a kind no app code creates: the members p uses, plainest bodies. */
-public final class q_2 {
-    public static int x;
-}

@@ -1,5 +1,0 @@
-package storage;
-
-/** Stand-in (stubs/) for a renamed library type that only androidx.activity.p names, in a kind no app code creates: the members p uses, plainest bodies. */
-public class MessagingStore {
-}
