@@ -17,20 +17,18 @@ public final class ApkInstallClickListener implements DialogInterface.OnClickLis
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int i) {
-		MainActivity mainActivity = this.activity;
-		Uri uri = this.apkUri;
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		// Opens the package installer for the APK. Any failure is logged, and a failure toast is
 		// shown on the UI thread.
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW");
-			intent.setDataAndType(uri, "application/vnd.android.package-archive");
-			intent.setFlags(268435456);
-			intent.addFlags(1);
-			mainActivity.startActivity(intent);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			activity.startActivity(intent);
 		} catch (Exception e) {
 			Log.e("com.dorletix.dev.MainActivity", "Error installing APK: " + e.getMessage());
-			mainActivity.runOnUiThread(new MainActivityTask(mainActivity, 6));
+			activity.runOnUiThread(new MainActivityTask(activity, 6));
 		}
 	}
 }

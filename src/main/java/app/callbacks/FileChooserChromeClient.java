@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.ConsoleMessage;
@@ -58,10 +59,10 @@ public final class FileChooserChromeClient extends WebChromeClient {
         // - Android 13 (API 33): READ_MEDIA_IMAGES
         // - Android 12 and below (API ≤32): READ_EXTERNAL_STORAGE
         boolean hasGalleryPermission = false;
-        if (android.os.Build.VERSION.SDK_INT >= 34) { // Android 14 (Upside Down Cake)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) { // Android 14
             hasGalleryPermission = ContextCompat.checkSelfPermission(this.activity, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED ||
                                    ContextCompat.checkSelfPermission(this.activity, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED;
-        } else if (android.os.Build.VERSION.SDK_INT >= 33) { // Android 13 (TIRAMISU)
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13
             hasGalleryPermission = ContextCompat.checkSelfPermission(this.activity, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
         } else {
             hasGalleryPermission = ContextCompat.checkSelfPermission(this.activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;

@@ -60,13 +60,13 @@ public final class MainActivityCallbacks implements View.OnApplyWindowInsetsList
 			}
 			// Small changes are ignored. With 800 applied, a new height of 830 is skipped, while
 			// 860 is applied.
-			if (activity.pendingFlag && Math.abs(activity.pendingCount - keyboardHeight) <= 50) {
+			if (activity.keyboardVisible && Math.abs(activity.appliedKeyboardHeight - keyboardHeight) <= 50) {
 				return windowInsets;
 			}
-			activity.pendingFlag = true;
-			activity.pendingCount = keyboardHeight;
+			activity.keyboardVisible = true;
+			activity.appliedKeyboardHeight = keyboardHeight;
 			activity.adjustForKeyboard(keyboardHeight);
-		} else if (activity.pendingFlag) {
+		} else if (activity.keyboardVisible) {
 			if (activity.pendingTask != null) {
 				activity.mainHandler.removeCallbacks(activity.pendingTask);
 			}

@@ -21,23 +21,20 @@ public final class MainActivityTask implements Runnable {
 	public final int mode;
 	public final MainActivity activity;
 
-	public MainActivityTask(MainActivity mainActivity, int i) {
-		this.mode = i;
+	public MainActivityTask(MainActivity mainActivity, int mode) {
+		this.mode = mode;
 		this.activity = mainActivity;
 	}
 
 	@Override
 	public final void run() {
-		int i = this.mode;
-		MainActivity activity = this.activity;
-		switch (i) {
+		switch (mode) {
 			case 0:
 				// This is the deferred keyboard-hide step. The cleanup script runs only if the
 				// keyboard was marked shown. The pending-task handle is cleared in every case.
-				if (activity.pendingFlag) {
-					activity.pendingFlag = false;
-					MainActivityTask task = new MainActivityTask(activity, 2);
-					activity.webView.post(task);
+				if (activity.keyboardVisible) {
+					activity.keyboardVisible = false;
+					activity.webView.post(new MainActivityTask(activity, 2));
 				}
 				activity.pendingTask = null;
 				break;

@@ -98,8 +98,8 @@ public final class MainWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         if (url == null) return;
         // Nicht erneut für die zuletzt geladene URL ausführen
-        if (url.equals(activity.cachedValue)) return;
-        activity.cachedValue = url;
+        if (url.equals(activity.lastFinishedUrl)) return;
+        activity.lastFinishedUrl = url;
         // Step 1: Get cookies from WebView cookie store
         String cookies = CookieManager.getInstance().getCookie(url);
         if (cookies != null) {
@@ -334,8 +334,8 @@ public final class MainWebViewClient extends WebViewClient {
             activity.webView.evaluateJavascript(chatEnhancementScript, null);
         }
         // Step 6: Apply pending adjustment
-        if (activity.pendingFlag) {
-            activity.adjustForKeyboard(activity.pendingCount);
+        if (activity.keyboardVisible) {
+            activity.adjustForKeyboard(activity.appliedKeyboardHeight);
         }
     }
 }

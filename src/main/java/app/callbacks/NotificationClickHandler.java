@@ -14,9 +14,9 @@ public final class NotificationClickHandler implements INotificationClickListene
 	}
 
 	@Override
-	public final void onClick(INotificationClickEvent iNotificationClickEvent) {
+	public final void onClick(INotificationClickEvent event) {
 		// The click event is handed to the activity's UI thread, so any view work that follows
 		// runs there.
-		this.activity.runOnUiThread(new CallbackRunnable(4, this.activity, iNotificationClickEvent));
+		this.activity.runOnUiThread(new CallbackRunnable(4, activity, event));
 	}
 }

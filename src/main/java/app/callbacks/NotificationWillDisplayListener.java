@@ -18,8 +18,8 @@ public final class NotificationWillDisplayListener implements INotificationLifec
     }
 
     @Override
-    public final void onWillDisplay(INotificationWillDisplayEvent iNotificationWillDisplayEvent) {
+    public final void onWillDisplay(INotificationWillDisplayEvent event) {
         Log.d(LOG_TAG, "📱 Push-Benachrichtigung empfangen - prüfe Session-Status...");
-        new Thread(new CallbackRunnable(5, this, iNotificationWillDisplayEvent)).start();
+        new Thread(new CallbackRunnable(5, this, event)).start();
     }
 }

@@ -7,8 +7,8 @@ import com.onesignal.OneSignal;
 public final class OneSignalOptOutTask implements Runnable {
 	public final int mode;
 
-	public OneSignalOptOutTask(int i) {
-		this.mode = i;
+	public OneSignalOptOutTask(int mode) {
+		this.mode = mode;
 	}
 
 	/**
@@ -17,8 +17,7 @@ public final class OneSignalOptOutTask implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		int i = this.mode;
-		switch (i) {
+		switch (mode) {
 			case 0:
 				OneSignal.getUser().getPushSubscription().optOut();
 				Log.d("com.dorletix.dev.MainActivity", "OneSignal deaktiviert wegen Token-Fehler");

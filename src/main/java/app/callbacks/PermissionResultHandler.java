@@ -10,12 +10,11 @@ import java.util.function.Consumer;
  * Logs the result of the push permission request. Granting does not opt in here;
  * SessionStateApplier opts in once the session is valid.
  */
-public final class PermissionResultHandler implements Consumer {
+public final class PermissionResultHandler implements Consumer<ContinueResult<Boolean>> {
 	@Override
-	public final void accept(Object obj) {
-		ContinueResult continueResult = (ContinueResult)obj;
+	public final void accept(ContinueResult<Boolean> continueResult) {
 		if (continueResult.isSuccess()) {
-			Boolean accepted = (Boolean) continueResult.getData();
+			Boolean accepted = continueResult.getData();
 			// A null data value counts as denied.
 			if (accepted != null && accepted) {
 				Log.d("com.dorletix.lgbt.ApplicationClass",

@@ -14,16 +14,15 @@ public final class SessionStateApplier implements Runnable {
 	public final boolean success;
 	public final boolean valid;
 
-	public SessionStateApplier(MainActivity mainActivity, boolean z, boolean z2) {
+	public SessionStateApplier(MainActivity mainActivity, boolean success, boolean valid) {
 		this.activity = mainActivity;
-		this.success = z;
-		this.valid = z2;
+		this.success = success;
+		this.valid = valid;
 	}
 
 	@Override
 	public final void run() {
-		MainActivity activity = this.activity;
-		if (this.success && this.valid) {
+		if (success && valid) {
 			boolean hasPermission = OneSignal.getNotifications().getPermission();
 			boolean isOptedIn = OneSignal.getUser().getPushSubscription().getOptedIn();
 			Log.d("com.dorletix.dev.MainActivity", "🔍 Session-Validierung Debug: hasPermission=" + hasPermission + ", isOptedIn=" + isOptedIn + ", manuallyDisabled=" + activity.oneSignalManuallyDisabled);

@@ -19,9 +19,6 @@ public final class WebActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int action = this.action;
-        MainActivity.WebAppBridge owner = this.owner;
-
         switch (action) {
             case 0:
                 try {

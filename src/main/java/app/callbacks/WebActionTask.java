@@ -13,28 +13,25 @@ import java.net.URL;
 import org.json.JSONObject;
 
 /**
- * Mode 0 runs script in the WebView. Mode 1 fetches a push token for the user ID passed in script.
- * Other modes load script as a URL.
+ * Mode 0 runs value as script in the WebView. Mode 1 fetches a push token for the user ID passed in value.
+ * Other modes load value as a URL.
  */
 public final class WebActionTask implements Runnable {
 	public final int mode;
 	public final MainActivity activity;
-	public final String script;
+	public final String value;
 
-	public WebActionTask(MainActivity mainActivity, String str, int i) {
-		this.mode = i;
+	public WebActionTask(MainActivity mainActivity, String value, int mode) {
+		this.mode = mode;
 		this.activity = mainActivity;
-		this.script = str;
+		this.value = value;
 	}
 
 	@Override
 	public final void run() {
-		int i = this.mode;
-		String str = this.script;
-		MainActivity activity = this.activity;
-		switch (i) {
+		switch (mode) {
 			case 0:
-				activity.webView.evaluateJavascript(str, null);
+				activity.webView.evaluateJavascript(value, null);
 				break;
 			case 1:
 				try {
@@ -91,7 +88,7 @@ public final class WebActionTask implements Runnable {
 							JSONObject data = jsonResponse.getJSONObject("data");
 							String token = data.getString("token");
 							int userId = data.getInt("user_id");
-							String expectedUserId = str;
+							String expectedUserId = value;
 							// The token is used only if its user ID matches the expected one. For
 							// example, user_id 42 passes against "42" but not against "7". On a
 							// mismatch the token is dropped and only logged.
@@ -118,12 +115,12 @@ public final class WebActionTask implements Runnable {
 			default:
 				try {
 					if (activity.webView != null) {
-						activity.webView.loadUrl(str);
+						activity.webView.loadUrl(value);
 					}
 				} catch (Exception e) {
 					try {
 						if (activity.webView != null) {
-							activity.webView.loadUrl(str);
+							activity.webView.loadUrl(value);
 						}
 					} catch (Exception e2) {
 						Log.e("com.dorletix.dev.MainActivity", "handleDeeplink - Fallback also failed: " + e2.getMessage());

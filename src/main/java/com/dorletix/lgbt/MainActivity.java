@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity {
     public MainActivityTask pendingTask;
 
     // Tastatur-Status: angezeigt und zuletzt angewandte Höhe
-    public boolean pendingFlag = false;
-    public int pendingCount = 0;
+    public boolean keyboardVisible = false;
+    public int appliedKeyboardHeight = 0;
 
     public ActivityResultLauncher activityResultLauncher;
 
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
     public long pausedAt = 0;
     public Uri pendingUri = null;
 
-    public String cachedValue = null;
+    public String lastFinishedUrl = null;
 
     // File Chooser Properties
     public ValueCallback<Uri[]> filePathCallback;
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         // Request media permissions for gallery access (needed for photo uploads)
         List<String> permsToRequest = new ArrayList<>();
         
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Android 14+: check classic and partial photo permissions
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -871,7 +871,7 @@ public class MainActivity extends AppCompatActivity {
             boolean hasGallery;
             boolean hasCamera;
             
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 hasGallery = ContextCompat.checkSelfPermission(
                         MainActivity.this,
                         Manifest.permission.READ_MEDIA_IMAGES
@@ -880,7 +880,7 @@ public class MainActivity extends AppCompatActivity {
                                 MainActivity.this,
                                 Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
                         ) == PackageManager.PERMISSION_GRANTED;
-            } else if (Build.VERSION.SDK_INT >= 33) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 hasGallery = ContextCompat.checkSelfPermission(
                         MainActivity.this,
                         Manifest.permission.READ_MEDIA_IMAGES

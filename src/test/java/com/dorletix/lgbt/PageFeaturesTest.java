@@ -92,7 +92,7 @@ public class PageFeaturesTest {
         assertEquals(40, activity.findViewById(R.id.main).getPaddingTop());
         assertTrue(web.getLastEvaluatedJavascript().contains("var keyboardHeightPx = 800;"));
         keyboard(activity, 830);
-        assertEquals(800, activity.pendingCount);
+        assertEquals(800, activity.appliedKeyboardHeight);
         keyboard(activity, 900);
         assertTrue(web.getLastEvaluatedJavascript().contains("var keyboardHeightPx = 900;"));
 
@@ -100,12 +100,12 @@ public class PageFeaturesTest {
         AppRun.advance(20);
         keyboard(activity, 900);
         AppRun.advance(100);
-        assertTrue(activity.pendingFlag);
+        assertTrue(activity.keyboardVisible);
         keyboard(activity, 0);
         AppRun.advance(49);
-        assertTrue(activity.pendingFlag);
+        assertTrue(activity.keyboardVisible);
         AppRun.advance(1);
-        assertFalse(activity.pendingFlag);
+        assertFalse(activity.keyboardVisible);
         assertTrue(web.getLastEvaluatedJavascript().contains("style.remove()"));
     }
 
